@@ -1,0 +1,16 @@
+// Stand-in for Google Mobile Ads' AdListener: the interstitial's callbacks, empty by default.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdLeftApplication() {
+    }
+}
