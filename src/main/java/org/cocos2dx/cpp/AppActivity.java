@@ -689,7 +689,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     /**
      * Sends message as plain text through the app whose package id is in appId. The message is
-     * appended to the URI as given.
+     * appended to the URI encoded.
      */
     public static void lineDo(final String message) {
         _activity.runOnUiThread(new Runnable() {
@@ -704,7 +704,7 @@ public class AppActivity extends Cocos2dxActivity {
 
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse("line://msg/text/" + message));
+                    intent.setData(Uri.parse("line://msg/text/" + Uri.encode(message)));
 
                     _activity.startActivity(intent);
                 } catch (Exception e) {
@@ -873,7 +873,7 @@ public class AppActivity extends Cocos2dxActivity {
                         _activity.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         Intent twIntent = new Intent("android.intent.action.VIEW",
-                                Uri.parse("http://twitter.com/intent/tweet?text=" + message));
+                                Uri.parse("http://twitter.com/intent/tweet?text=" + Uri.encode(message)));
                         _activity.startActivity(twIntent);
                     }
                 }

@@ -94,6 +94,9 @@ public class ShareTest {
         Intent intent = started();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse("line://msg/text/hello"), intent.getData());
+
+        Engine.call("lineDo", "50% off? #sale a/b");
+        assertEquals("50% off? #sale a/b", started().getData().getLastPathSegment());
     }
 
     @Test
@@ -140,10 +143,10 @@ public class ShareTest {
         AppActivity activity = Engine.launch();
         String image = new File(activity.getFilesDir(), "share/shot.png").getPath();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        String web = "http://twitter.com/intent/tweet?text=hello";
+        String web = "http://twitter.com/intent/tweet?text=50%25%20off%3F%20%23sale";
         addShareTarget(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), "com.example.browser", "com.example.browser.Main");
-        Engine.call("tweet", "hello", image);
-        assertEquals(Uri.parse(web), started().getData());
+        Engine.call("tweet", "50% off? #sale", image);
+        assertEquals("50% off? #sale", started().getData().getQueryParameter("text"));
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         addShareTarget(new Intent(Intent.ACTION_SEND).setPackage("com.twitter.android").setType("image/png"),
