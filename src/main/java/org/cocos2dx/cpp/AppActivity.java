@@ -145,7 +145,7 @@ public class AppActivity extends Cocos2dxActivity {
         Configuration c = r.getConfiguration();
         // smallestScreenWidthDp does not exist below API 13. Older devices use the screen size
         // bucket instead, and LARGE or bigger counts as a tablet.
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             if ((c.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) < Configuration.SCREENLAYOUT_SIZE_LARGE) {
                 Log.i("SIZE", "Phone");
                 is_tablet = false;
@@ -872,7 +872,7 @@ public class AppActivity extends Cocos2dxActivity {
                     try {
                         _activity.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        Intent twIntent = new Intent("android.intent.action.VIEW",
+                        Intent twIntent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("http://twitter.com/intent/tweet?text=" + Uri.encode(message)));
                         _activity.startActivity(twIntent);
                     }
