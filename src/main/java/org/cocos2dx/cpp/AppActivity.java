@@ -624,7 +624,7 @@ public class AppActivity extends Cocos2dxActivity {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        ConsentForm form = new ConsentForm.Builder(ctx, privacyUrl)
+        return new ConsentForm.Builder(ctx, privacyUrl)
                 .withListener(new ConsentFormListener() {
                     // Shows the form through the static field, so callers must assign the returned
                     // form to consentForm before calling load().
@@ -679,7 +679,6 @@ public class AppActivity extends Cocos2dxActivity {
                 .withPersonalizedAdsOption()
                 .withNonPersonalizedAdsOption()
                 .build();
-        return form;
     }
 
     public static void openURL(String url) {
@@ -1016,8 +1015,7 @@ public class AppActivity extends Cocos2dxActivity {
     {
         // A new random UUID on every call. It is not stored, so two calls never return the same
         // id.
-        String uuid = UUID.randomUUID().toString();
-        return uuid;
+        return UUID.randomUUID().toString();
     }
 
     // 終了ダイアログ
