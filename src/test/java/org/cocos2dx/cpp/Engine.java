@@ -78,7 +78,7 @@ public class Engine {
             if (method.getName().equals(name) && Modifier.isStatic(method.getModifiers()) && types.length == args.length) {
                 Object[] values = new Object[args.length];
                 for (int i = 0; i < args.length; i++) {
-                    values[i] = types[i] == int.class ? (Object) Integer.valueOf(args[i]) : args[i];
+                    values[i] = types[i] == int.class ? Integer.valueOf(args[i]) : args[i];
                 }
                 method.setAccessible(true);
                 return method.invoke(null, values);
