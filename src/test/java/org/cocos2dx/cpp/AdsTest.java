@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 3 to 5: banner, interstitial and reward video, outside the EEA. */
+/** Banner, interstitial and reward video, outside the EEA. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private static long requests(String ad) {

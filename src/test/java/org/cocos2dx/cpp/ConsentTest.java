@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 2: GDPR consent. */
+/** GDPR consent. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
     private static List<String> requests() {

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 1: the launch. */
+/** The launch. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     private static View banner(AppActivity activity) {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 6 to 12: exit dialog, URL, LINE, tweets and UUID. */
+/** Exit dialog, URL, LINE, tweets and UUID. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private static Intent started() {
